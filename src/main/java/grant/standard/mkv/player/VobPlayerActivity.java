@@ -2,7 +2,6 @@ package grant.standard.mkv.player;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 public class VobPlayerActivity extends Activity
@@ -13,7 +12,6 @@ public class VobPlayerActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		VideoView video = new VideoView(this);
-		video.setMediaController(new MediaController(this));
 		setContentView(video);
 		
 		video.setVideoURI(getIntent().getData());
