@@ -14,8 +14,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Video.Media;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,7 +94,12 @@ public class MainActivityTest
 
 	private Dialog options(int row, int action)
 	{
-		list.getChildAt(row).performLongClick();
+		// A user's long press: down, held past the long-press timeout, then up.
+		View view = list.getChildAt(row);
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(action).performClick();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);

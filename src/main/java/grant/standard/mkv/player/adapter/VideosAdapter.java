@@ -122,8 +122,7 @@ public class VideosAdapter extends FileAdapter
 	                            
 					        	// A title of "~~~~~~~~~~" is forced to compare as '~' against 'z',
 					        	// which is greater, so such entries sort after all letter titles.
-					        	// If both titles are that value, the second block wins and f1
-					        	// compares as 'z' against '~'.
+					        	// Two titles of that value compare equal.
 					        	if("~~~~~~~~~~".equalsIgnoreCase(f1.title))
 					        	{
 					        		alph1 = "~~~~~~~~~~".toLowerCase(Locale.getDefault()).charAt(0);
@@ -132,7 +131,7 @@ public class VideosAdapter extends FileAdapter
 					        	
 					        	if("~~~~~~~~~~".equalsIgnoreCase(f2.title))
 					        	{
-					        		alph1 = "zzzz".toLowerCase(Locale.getDefault()).charAt(0);
+					        		alph1 = ("~~~~~~~~~~".equalsIgnoreCase(f1.title) ? "~~~~~~~~~~" : "zzzz").toLowerCase(Locale.getDefault()).charAt(0);
 					        		alph2 = "~~~~~~~~~~".toLowerCase(Locale.getDefault()).charAt(0);
 					        	}
 					        	
@@ -171,9 +170,9 @@ public class VideosAdapter extends FileAdapter
             final int position = msg.what;
             if(mVideoArray.size()-1 >= position)
             {
-            	// Remembers the row's _id so a result for a row that was replaced while the
-            	// thumbnail was decoding is thrown away.
-            	final long _id = mVideoArray.get(position)._id;
+            	// Remembers the row's item, so a thumbnail decoded while the list is cleared or
+            	// refilled goes to the video it was decoded from and no other.
+            	final VideoFile video = mVideoArray.get(position);
             	
             	//only load when the blank thumb image is still shown
             	if(mVideoArray.get(position).thumbnail == null)
@@ -184,19 +183,19 @@ public class VideosAdapter extends FileAdapter
 	            		{      
 	            			if(mVideoArray.size()-1 >= position)//have to cover the position and the videolist
 	            			{		            		
-			            		// Decoding runs off the UI thread; the list may shrink meanwhile,
-			            		// so every later access repeats the bounds check.
-			            		final Bitmap b = ThumbnailUtils.createVideoThumbnail(getContext(), mVideoArray.get(position).path, 3);
+			            		// Decoding runs off the UI thread; the list may change meanwhile,
+			            		// so this thread reads only the remembered item.
+			            		final Bitmap b = ThumbnailUtils.createVideoThumbnail(getContext(), video.path, 3);
 			            	
 			            		if(mVideoArray.size()-1 >= position)//have to cover the position and the videolist again
 			            		{
 							        // Placeholder rows with path "mock_position" never get a
 							        // thumbnail, and a null bitmap leaves the blank image in
 							        // place.
-							        if(!mVideoArray.get(position).path.equalsIgnoreCase("mock_position") &&
-							        		b != null && mVideoArray.get(position)._id == _id)
+							        if(!video.path.equalsIgnoreCase("mock_position") &&
+							        		b != null)
 							        {
-						        		mVideoArray.get(position).thumbnail = b;
+						        		video.thumbnail = b;
 							        	context.runOnUiThread(new Runnable() 
 							        	{
 							                public void run() 
@@ -315,9 +314,9 @@ public class VideosAdapter extends FileAdapter
 			{
 				optionsDialog(POSITION);
 				
-				// Returning false leaves the long click unconsumed, so the view's other long-click
-				// handling still runs after the dialog opens.
-				return false;
+				// Returning true consumes the long click, so releasing the press does not also
+				// fire the click listener and start playback behind the dialog.
+				return true;
 			}			
 			
 		});
