@@ -160,7 +160,7 @@ public class VideosAdapter extends FileAdapter
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler thumbnailLoadertHandler = new Handler() 
+	private Handler thumbnailLoaderHandler = new Handler() 
 	{
         @Override
         public void handleMessage(Message msg) 
@@ -266,10 +266,10 @@ public class VideosAdapter extends FileAdapter
 			
 			// Handler message codes double as positions, so hasMessages keeps repeated getView
 			// calls from queueing duplicate loads for one row.
-			if(!thumbnailLoadertHandler.hasMessages(position))
+			if(!thumbnailLoaderHandler.hasMessages(position))
 			{
 				//queue the thumbnail load for this position
-				thumbnailLoadertHandler.sendEmptyMessage(position);				
+				thumbnailLoaderHandler.sendEmptyMessage(position);				
 			}
 			//else a load for this position is already queued
 			
