@@ -175,7 +175,7 @@ public class VideosAdapter extends FileAdapter
             	final VideoFile video = mVideoArray.get(position);
             	
             	//only load when the blank thumb image is still shown
-            	if(mVideoArray.get(position).thumbnail == null)
+            	if(video.thumbnail == null)
             	{
 	            	new Thread(new Runnable() 
 	            	{
@@ -202,11 +202,10 @@ public class VideosAdapter extends FileAdapter
 							                {           
 							                	if(mVideoArray.size()-1 >= position)//have to cover the position and the videolist again
 							            		{
-							                		View view = null;
 										        	// Rebuilds the row view for this position and
 										        	// applies the loaded bitmap with the same scale and
 										        	// padding as the proper-thumb branch in getView.
-										        	view = getView(position, view, mListView);
+										        	View view = getView(position, null, mListView);
 										        	((ImageView)view.findViewById(R.id.thumbnail)).setImageBitmap(b);
 										        	((ImageView)view.findViewById(R.id.thumbnail)).setScaleType(ImageView.ScaleType.FIT_XY); 
 										        	((ImageView)view.findViewById(R.id.thumbnail)).setPadding(4, 4, 4, 4);
@@ -230,9 +229,6 @@ public class VideosAdapter extends FileAdapter
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 		final VideoFile f = getItem(position);
-		
-		// Copied so the click listeners capture this row's position.
-		final int POSITION = position;
 		
 		ViewHolder holder;
 		
@@ -312,7 +308,7 @@ public class VideosAdapter extends FileAdapter
 			@Override
 			public boolean onLongClick(View v) 
 			{
-				optionsDialog(POSITION);
+				optionsDialog(position);
 				
 				// Returning true consumes the long click, so releasing the press does not also
 				// fire the click listener and start playback behind the dialog.
@@ -330,7 +326,7 @@ public class VideosAdapter extends FileAdapter
 				Intent intent = new Intent(context, VobPlayerActivity.class);
 				// Reads from mVideoArray at click time, so if the list was sorted or changed after
 				// binding, the path comes from whatever item now sits at that index.
-				intent.setData(Uri.parse(mVideoArray.get(POSITION).path));
+				intent.setData(Uri.parse(mVideoArray.get(position).path));
 				context.startActivity(intent);
 			}
 			
