@@ -108,7 +108,7 @@ public class VideosAdapter extends FileAdapter
 	                            }
 	                            else
 	                            {
-	                            	alph1 =  "aaaaa".toLowerCase(Locale.getDefault()).charAt(0); 
+	                            	alph1 = 'a';
 	                            }
 	                            
 	                            if (f2.title != null && !f2.title.equals(""))
@@ -117,7 +117,7 @@ public class VideosAdapter extends FileAdapter
 	                            }
 	                            else
 	                            {
-	                            	alph2 = "aaaaaa".toLowerCase(Locale.getDefault()).charAt(0);
+	                            	alph2 = 'a';
 	                            }
 	                            
 					        	// A title of "~~~~~~~~~~" is forced to compare as '~' against 'z',
@@ -125,14 +125,14 @@ public class VideosAdapter extends FileAdapter
 					        	// Two titles of that value compare equal.
 					        	if("~~~~~~~~~~".equalsIgnoreCase(f1.title))
 					        	{
-					        		alph1 = "~~~~~~~~~~".toLowerCase(Locale.getDefault()).charAt(0);
-					        		alph2 = "zzzz".toLowerCase(Locale.getDefault()).charAt(0);
+					        		alph1 = '~';
+					        		alph2 = 'z';
 					        	}
 					        	
 					        	if("~~~~~~~~~~".equalsIgnoreCase(f2.title))
 					        	{
-					        		alph1 = ("~~~~~~~~~~".equalsIgnoreCase(f1.title) ? "~~~~~~~~~~" : "zzzz").toLowerCase(Locale.getDefault()).charAt(0);
-					        		alph2 = "~~~~~~~~~~".toLowerCase(Locale.getDefault()).charAt(0);
+					        		alph1 = "~~~~~~~~~~".equalsIgnoreCase(f1.title) ? '~' : 'z';
+					        		alph2 = '~';
 					        	}
 					        	
 					        	if (alph1 != alph2)
