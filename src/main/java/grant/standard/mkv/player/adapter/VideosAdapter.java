@@ -99,7 +99,7 @@ public class VideosAdapter extends FileAdapter
 					        public int compare(VideoFile f1, VideoFile f2)
 					        {				        	
 					        	char alph1, alph2;
-					        	int count = 0;
+					        	int result = 0;
 					        	
 	                            // A null or empty title sorts as if it started with 'a'.
 	                            if (f1.title != null && !f1.title.equals(""))
@@ -139,19 +139,19 @@ public class VideosAdapter extends FileAdapter
 				                {
 				                    if (alph1 > alph2)
 				                    {
-				                    	count = 1;
+				                    	result = 1;
 				                    }
 				                    else
 				                    {
-				                    	count = -1;
+				                    	result = -1;
 				                    }
 				                    
-				                    return count;
+				                    return result;
 				                }
 					        	
-					        	// Reached only when the first characters are equal, so count is
+					        	// Reached only when the first characters are equal, so result is
 					        	// still 0 here.
-					        	return count;
+					        	return result;
 					        	
 					        }
 				        });
